@@ -27,6 +27,7 @@ private static final Logger Log = LoggerFactory.getLogger(FacadeAPI.class);
 	 */
 	public static void createRunAndAttachment(Class<?> clazz) throws Exception {
 
+		Client.setTestClass(clazz);
 		if (Client.get().getOptions() != null && Client.get().getOptions().ativa()) {
 			// This is the same as: somentePassed is false, or RunWithAlmTest's status is PASSED.
 			// The annotation's runStatus is not checked here.
