@@ -48,11 +48,8 @@ public class FacadeAPITest {
 		}
 	}
 
-	@AlmOptions(properties = SETTINGS, releaseName = "Release 1", cycleName = "Ciclo 2")
+	@AlmOptions(properties = SETTINGS, somentePassed = false, releaseName = "Release 1", cycleName = "Ciclo 2")
 	static class Inativa {
-		@AlmRunOptions(testSetName = "Regressao", testInstanceName = "login", runStatus = EnumRunStatus.STATUS_PASSED)
-		void teste() {
-		}
 	}
 
 	@AlmOptions(properties = "src/test/resources/senha-errada.properties", ativa = true, cycleId = "2001")
@@ -114,8 +111,6 @@ public class FacadeAPITest {
 	public void sendsNothingWhenInactiveOrNotPassed() throws Exception {
 		FacadeAPI.createRunAndAttachment(FacadeAPITest.class);
 		FacadeAPI.createRunAndAttachment(Inativa.class);
-		RunWithAlmTest.setTestSetName("Regressao");
-		RunWithAlmTest.setTestInstanceName("login");
 		RunWithAlmTest.setRunStatus(EnumRunStatus.STATUS_FAILED);
 		FacadeAPI.createRunAndAttachment(PorCiclo.class);
 
