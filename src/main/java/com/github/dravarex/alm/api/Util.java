@@ -16,8 +16,9 @@ public class Util {
 		// A relative path is resolved against the working directory. A class without AlmOptions
 		// causes a NullPointerException here.
 		File file = new File(getOptions(clazz).properties());
-		FileInputStream iStr = new FileInputStream(file);
-		almProperties.load(iStr);
+		try (FileInputStream iStr = new FileInputStream(file)) {
+			almProperties.load(iStr);
+		}
 		return almProperties;
 	}
 

@@ -38,9 +38,11 @@ private static final Logger Log = LoggerFactory.getLogger(FacadeAPI.class);
 				try {
 					TestInstance testInstance = identifyTestInstance(clazz);
 					Test teste = Client.get().loadTest(testInstance);
-					// RunWithAlmTest's status takes precedence over the annotation's status.
+					// RunWithAlmTest's status takes precedence over the annotation's status; with neither,
+					// the annotation's default (No Run) is used.
 					EnumRunStatus status = RunWithAlmTest.getRunStatus() != null ? RunWithAlmTest.getRunStatus()
-							: getAlmRunOptions(clazz).runStatus();
+							: getAlmRunOptions(clazz) != null ? getAlmRunOptions(clazz).runStatus()
+									: EnumRunStatus.STATUS_NO_RUN;
 					Run run = Client.get().createRun(testInstance, teste);
 
 					// Here the annotation takes precedence over RunWithAlmTest, the reverse of the

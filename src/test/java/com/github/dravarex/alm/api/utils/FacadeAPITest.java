@@ -40,6 +40,10 @@ public class FacadeAPITest {
 	static class PorCiclo {
 	}
 
+	@AlmOptions(properties = SETTINGS, ativa = true, somentePassed = false, cycleId = "2001")
+	static class SemStatus {
+	}
+
 	@AlmOptions(properties = SETTINGS, ativa = true, gravacao = true, somentePassed = false, releaseName = "Release 1", cycleName = "Ciclo 2")
 	static class ComGravacao {
 		@AlmRunOptions(testSetName = "Regressao", testInstanceName = "login", reportDir = REPORT, customReportDir = REPORT
@@ -98,6 +102,15 @@ public class FacadeAPITest {
 		assertEquals("custom.run.LEANFT-TEST", run.get("subtype-id"));
 		assertEquals("Passed", run.get("status"));
 		assertEquals(List.of("index.html"), attachments(run));
+	}
+
+	@Test
+	public void runWithoutAnyStatusGetsNoRun() throws Exception {
+		RunWithAlmTest.setTestSetName("Regressao");
+		RunWithAlmTest.setTestInstanceName("login");
+		FacadeAPI.createRunAndAttachment(SemStatus.class);
+
+		assertEquals("No Run", onlyRun().get("status"));
 	}
 
 	@Test
